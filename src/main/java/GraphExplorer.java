@@ -1,0 +1,13 @@
+public class GraphExplorer {
+	public static void main(String[] args) {
+
+		// The toolbox needs the frame, so it is attached afterwards; finished searches call back
+		// into it.
+		Visualization b = new Visualization();
+		ToolBox tb = new ToolBox(b);
+		
+		b.setToolBox(tb);
+
+		
+	}
+}

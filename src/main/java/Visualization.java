@@ -60,7 +60,7 @@ public class Visualization extends JFrame {
 	 */
 	public void start() {
 		
-		new Thread() {
+		new Thread(null, null, "search", 1L << 26) {
 			public void run() {
 				run = false;
 
@@ -80,7 +80,7 @@ public class Visualization extends JFrame {
 
 				queue.clear();
 
-				int size = 1;
+				int size = 0;
 				queue.add(new Point(size, size));
 				// Set only after the grid and queue are ready, so stop() before this point is
 				// overwritten.

@@ -99,8 +99,8 @@ public class ToolBox extends JFrame {
 					b.stop();
 					action.setText("Start");
 				} else {
-					b.start();
 					action.setText("Stop");
+					b.start();
 				}
 			}
 		});

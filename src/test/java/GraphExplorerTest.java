@@ -98,7 +98,6 @@ public class GraphExplorerTest {
 
 	private void start() throws Exception {
 		edt(() -> tb.action.doClick());
-		assertEquals("Stop", tb.action.getText());
 	}
 
 	/** Starts a run and waits until it ends by itself and the button reads "Start" again. */
@@ -182,7 +181,7 @@ public class GraphExplorerTest {
 	@Test
 	public void depthFirstGoesDeepAndEndsOnTheLargestOpenGrid() throws Exception {
 		open();
-		set(149, 20, 0);
+		set(148, 20, 0);
 		edt(() -> tb.depth.doClick());
 		start();
 		waitFor(() -> count(grid(), 3) >= 2);

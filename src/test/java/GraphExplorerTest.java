@@ -103,6 +103,11 @@ public class GraphExplorerTest {
 	/** Starts a run and waits until it ends by itself and the button reads "Start" again. */
 	private int[][] run() throws Exception {
 		start();
+		return end();
+	}
+
+	/** Waits until the run ends by itself and the button reads "Start" again. */
+	private int[][] end() throws Exception {
 		waitFor(() -> "Start".equals(tb.action.getText()) && !v.isRunning());
 		return grid();
 	}
@@ -174,8 +179,7 @@ public class GraphExplorerTest {
 		int[][] during = grid();
 		assertTrue(count(during, 2) > 0);
 		assertTrue(breadthOrder(during));
-		waitFor(() -> "Start".equals(tb.action.getText()) && !v.isRunning());
-		assertEquals(400, count(grid(), 3));
+		assertEquals(400, count(end(), 3));
 	}
 
 	@Test
@@ -186,7 +190,7 @@ public class GraphExplorerTest {
 		start();
 		waitFor(() -> count(grid(), 3) >= 2);
 		assertFalse(breadthOrder(grid()));
-		waitFor(() -> "Start".equals(tb.action.getText()) && !v.isRunning());
+		end();
 
 		set(150, 120, 0);
 		int[][] g = run();

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Frame;
 import java.lang.reflect.Field;
@@ -100,7 +99,7 @@ public class GraphExplorerTest {
 		edt(() -> tb.action.doClick());
 	}
 
-	/** Starts a run and waits until it ends by itself and the button reads "Start" again. */
+	/** Starts a run and waits for its end. */
 	private int[][] run() throws Exception {
 		start();
 		return end();

@@ -29,7 +29,8 @@ public class Visualization extends JFrame {
 	private Random rand = new Random();
 	private LinkedList<Point> queue = new LinkedList<Point>();
 	private int speed = 10;
-	private boolean run = false;
+	private volatile boolean run = false;
+	private Thread search;
 	private boolean diagonalAllowed = false;
 	private Color unvisited = new Color(100, 100, 100);
 	private Color wall = new Color(0, 0, 0);
@@ -51,19 +52,27 @@ public class Visualization extends JFrame {
 		this.tb = tb;
 	}
 
+	/**
+	 * Waits for the search thread to end, so a following start never runs beside it.
+	 */
 	public void stop() {
 		run = false;
+		if (search != null) {
+			try {
+				search.join();
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 
 	/**
 	 * Each start rebuilds the walls and runs until the queue is empty or stop() clears run.
 	 */
 	public void start() {
-		
-		new Thread(null, null, "search", 1L << 26) {
+		// Set before the thread starts, so a stop() during its setup is kept.
+		run = true;
+		search = new Thread(null, null, "search", 1L << 26) {
 			public void run() {
-				run = false;
-
 				for (int i = 0; i < dimension; i++) {
 					for (int j = 0; j < dimension; j++) {
 						int value = 0;
@@ -75,24 +84,23 @@ public class Visualization extends JFrame {
 						data[i][j] = value;
 					}
 				}
-				data[0][0] = 0;
+				data[0][0] = 2;
 				c.repaint();
 
 				queue.clear();
 
 				int size = 0;
 				queue.add(new Point(size, size));
-				// Set only after the grid and queue are ready, so stop() before this point is
-				// overwritten.
-				run = true;
 
 				while (queue.size() != 0 && run) {
 					explore(queue.removeFirst());
 				}
-				run = false;
+				// The label is reset while run still holds, so a run started after it keeps "Stop".
 				tb.setStart();
+				run = false;
 			}
-		}.start();
+		};
+		search.start();
 	}
 
 	public void setDimension(int dim) {

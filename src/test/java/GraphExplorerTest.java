@@ -213,6 +213,21 @@ public class GraphExplorerTest {
 		start();
 		waitFor(() -> v.isRunning());
 		assertTrue(count(grid(), 3) < visited);
+
+		// Stop and Start at once leave one search; Start and Stop at once keep the stop.
+		edt(() -> {
+			tb.action.doClick(0);
+			tb.action.doClick(0);
+		});
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().equals("search")).count());
+		edt(() -> tb.action.doClick(0));
+		edt(() -> {
+			tb.action.getActionListeners()[0].actionPerformed(null);
+			tb.action.getActionListeners()[0].actionPerformed(null);
+		});
+		assertEquals("Start", tb.action.getText());
+		assertFalse(v.isRunning());
 	}
 
 	@Test

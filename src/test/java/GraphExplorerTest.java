@@ -211,8 +211,7 @@ public class GraphExplorerTest {
 		assertEquals(visited, count(grid(), 3));
 
 		start();
-		waitFor(() -> v.isRunning());
-		assertTrue(count(grid(), 3) < visited);
+		waitFor(() -> count(grid(), 3) < visited);
 
 		// Stop and Start at once leave one search; Start and Stop at once keep the stop.
 		edt(() -> {

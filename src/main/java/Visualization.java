@@ -89,8 +89,7 @@ public class Visualization extends JFrame {
 
 				queue.clear();
 
-				int size = 0;
-				queue.add(new Point(size, size));
+				queue.add(new Point(0, 0));
 
 				while (queue.size() != 0 && run) {
 					explore(queue.removeFirst());
@@ -236,11 +235,10 @@ public class Visualization extends JFrame {
 					} else if (value == 2) {
 						p2 = inQueue;
 					} else if (value == 3) {
-						Color t = visited;
 						// Red grows with i + j. For dimension 100 it goes from 0 at the corner to
 						// 99 at i + j = 198.
 						p2 = new Color((int) (((double) (i + j) / dimension) * 50),
-								t.getGreen(), t.getBlue());
+								visited.getGreen(), visited.getBlue());
 					}
 
 					g2d.setPaint(p2);

@@ -157,13 +157,13 @@ public class Visualization extends JFrame {
 		}
 	}
 
-	private void queueNeighbours(Point nonblock) {
-		for (int x = nonblock.x - 1; x <= nonblock.x + 1; x++) {
-			for (int y = nonblock.y - 1; y <= nonblock.y + 1; y++) {
+	private void queueNeighbours(Point p) {
+		for (int x = p.x - 1; x <= p.x + 1; x++) {
+			for (int y = p.y - 1; y <= p.y + 1; y++) {
 				// XOR keeps only horizontal and vertical neighbours unless diagonals are allowed.
 				// Only state 0 qualifies, so marking 2 stops a cell being queued twice.
-				if (!(nonblock.x == x && nonblock.y == y)
-						&& (((nonblock.x == x) ^ (nonblock.y == y)) || diagonalAllowed)
+				if (!(p.x == x && p.y == y)
+						&& (((p.x == x) ^ (p.y == y)) || diagonalAllowed)
 						&& x >= 0 && y >= 0 && x < dimension && y < dimension
 						&& data[x][y] == 0) {
 					if (run) {
@@ -226,22 +226,22 @@ public class Visualization extends JFrame {
 					x = (((double) i) / dimension) * this.getWidth();
 					y = (((double) j) / dimension) * this.getHeight();
 					int value = data[i][j];
-					Color p2 = Color.WHITE;
+					Color color = Color.WHITE;
 
 					if (value == 0) {
-						p2 = unvisited;
+						color = unvisited;
 					} else if (value == 1) {
-						p2 = wall;
+						color = wall;
 					} else if (value == 2) {
-						p2 = inQueue;
+						color = inQueue;
 					} else if (value == 3) {
 						// Red grows with i + j. For dimension 100 it goes from 0 at the corner to
 						// 99 at i + j = 198.
-						p2 = new Color((int) (((double) (i + j) / dimension) * 50),
+						color = new Color((int) (((double) (i + j) / dimension) * 50),
 								visited.getGreen(), visited.getBlue());
 					}
 
-					g2d.setPaint(p2);
+					g2d.setPaint(color);
 
 					// The extra pixel makes cells overlap and covers gaps left by integer
 					// division, e.g. 600 / 100 + 1 = 7.

@@ -45,7 +45,7 @@ public class ToolBox extends JFrame {
 
 	private void initGUI() {
 		JPanel p = new JPanel();
-		JPanel threed = new JPanel();
+		JPanel actionpanel = new JPanel();
 		JPanel breadthdepth = new JPanel();
 		JPanel diagonalpanel = new JPanel();
 		p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
@@ -58,8 +58,8 @@ public class ToolBox extends JFrame {
 		group.add(depth);
 		
 		p.add(breadthdepth);
-		threed.add(action);
-		p.add(threed);
+		actionpanel.add(action);
+		p.add(actionpanel);
 		p.add(new JLabel("Geschwindigkeit"));
 		
 		p.add(speed);

@@ -3,10 +3,10 @@ public class GraphExplorer {
 
 		// The toolbox needs the frame, so it is attached afterwards; finished searches call back
 		// into it.
-		Visualization b = new Visualization();
-		ToolBox tb = new ToolBox(b);
+		Visualization visualization = new Visualization();
+		ToolBox tb = new ToolBox(visualization);
 		
-		b.setToolBox(tb);
+		visualization.setToolBox(tb);
 
 		
 	}

@@ -25,15 +25,15 @@ public class ToolBox extends JFrame {
 	JRadioButton depth = new JRadioButton("Depth");
 	ButtonGroup group = new ButtonGroup();
 	JCheckBox diagonal = new JCheckBox("Erlaube diagonale Fortbewegung");
-	Visualization b;
+	Visualization visualization;
 
 	/**
 	 * Layout and listeners come first, then sync() pushes the initial slider values. pack() runs
 	 * only after all components are added.
 	 */
-	public ToolBox(Visualization b) {
-		this.b = b;
-		setLocationRelativeTo(this.b);
+	public ToolBox(Visualization visualization) {
+		this.visualization = visualization;
+		setLocationRelativeTo(this.visualization);
 		setResizable(false);
 		initGUI();
 		initializeListeners();
@@ -79,14 +79,14 @@ public class ToolBox extends JFrame {
 
 			@Override
 			public void actionPerformed(ActionEvent ae) {
-				b.setMethod(Visualization.BREADTH);
+				visualization.setMethod(Visualization.BREADTH);
 			}
 		});
 		depth.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent ae) {
-				b.setMethod(Visualization.DEPTH);
+				visualization.setMethod(Visualization.DEPTH);
 			}
 		});
 		// The label follows isRunning(). A search that ends by itself resets it through
@@ -95,12 +95,12 @@ public class ToolBox extends JFrame {
 
 			@Override
 			public void actionPerformed(ActionEvent ae) {
-				if (b.isRunning()) {
-					b.stop();
+				if (visualization.isRunning()) {
+					visualization.stop();
 					action.setText("Start");
 				} else {
 					action.setText("Stop");
-					b.start();
+					visualization.start();
 				}
 			}
 		});
@@ -108,7 +108,7 @@ public class ToolBox extends JFrame {
 
 			@Override
 			public void actionPerformed(ActionEvent ae) {
-				b.setDiagonalAllowed(diagonal.isSelected());
+				visualization.setDiagonalAllowed(diagonal.isSelected());
 			}
 		});
 		// Range 0..150 matches the clamp in setSpeed, so the pause 150 - speed is never negative.
@@ -116,7 +116,7 @@ public class ToolBox extends JFrame {
 
 			@Override
 			public void stateChanged(ChangeEvent arg0) {
-				b.setSpeed(((JSlider) arg0.getSource()).getValue());
+				visualization.setSpeed(((JSlider) arg0.getSource()).getValue());
 			}
 		});
 		// The run is stopped first because setDimension replaces the grid array under it.
@@ -124,16 +124,16 @@ public class ToolBox extends JFrame {
 
 			@Override
 			public void stateChanged(ChangeEvent arg0) {
-				b.stop();
-				b.setDimension(((JSlider) arg0.getSource()).getValue());
+				visualization.stop();
+				visualization.setDimension(((JSlider) arg0.getSource()).getValue());
 			}
 		});
 		wand.addChangeListener(new ChangeListener() {
 
 			@Override
 			public void stateChanged(ChangeEvent arg0) {
-				b.stop();
-				b.setProbability(((JSlider) arg0.getSource()).getValue());
+				visualization.stop();
+				visualization.setProbability(((JSlider) arg0.getSource()).getValue());
 			}
 		});
 	}
@@ -142,10 +142,10 @@ public class ToolBox extends JFrame {
 	 */
 	private void sync() {
 
-		b.setSpeed(speed.getValue());
-		b.setDimension(raster.getValue());
-		b.setProbability(wand.getValue());
-		b.setDiagonalAllowed(diagonal.isSelected());
+		visualization.setSpeed(speed.getValue());
+		visualization.setDimension(raster.getValue());
+		visualization.setProbability(wand.getValue());
+		visualization.setDiagonalAllowed(diagonal.isSelected());
 	}
 
 	/**
@@ -157,10 +157,10 @@ public class ToolBox extends JFrame {
 
 	public static void main(String[] args) {
 
-		Visualization b = new Visualization();
-		ToolBox tb = new ToolBox(b);
+		Visualization visualization = new Visualization();
+		ToolBox tb = new ToolBox(visualization);
 		
-		b.setToolBox(tb);
+		visualization.setToolBox(tb);
 
 		
 	}

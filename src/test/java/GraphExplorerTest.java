@@ -152,7 +152,7 @@ public class GraphExplorerTest {
 		Runnable[] mains = {() -> GraphExplorer.main(new String[0]), () -> ToolBox.main(new String[0])};
 		for (Runnable main : mains) {
 			open(main);
-			assertSame(v, tb.b);
+			assertSame(v, tb.visualization);
 			assertSame(tb, field("tb"));
 			assertTrue(v.isVisible() && tb.isVisible());
 			assertEquals(600, v.getWidth());
